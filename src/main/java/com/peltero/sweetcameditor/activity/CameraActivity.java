@@ -695,6 +695,12 @@ public class CameraActivity extends Activity implements View.OnClickListener {
                 }
                 break;
 
+            case MY_REQUEST_CODE:
+                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                    openGallery1();
+                }
+                break;
+
             case REQUEST_PERMISSION_CAMERA:
                 // The camera open in onStart failed before the grant, so it is retried here.
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
@@ -727,14 +733,14 @@ public class CameraActivity extends Activity implements View.OnClickListener {
                 case R.id.gallery:
 
                     // READ_EXTERNAL_STORAGE is a runtime permission from API 23. The picker opens
-                    // only if it is already granted. Request code 3 is not handled in
-                    // onRequestPermissionsResult, so the picker opens on the next tap.
+                    // at once if it is already granted, otherwise once onRequestPermissionsResult
+                    // reports the grant under MY_REQUEST_CODE.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             openGallery1();
                         } else {
                             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                                requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
+                                requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, MY_REQUEST_CODE);
                             }
                         }
                     } else {

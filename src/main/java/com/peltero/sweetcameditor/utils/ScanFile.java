@@ -71,13 +71,15 @@ public class ScanFile
 	public void deleteRecursiveFile(File fileOrDirectory) 
 	{
 
-        // Only children whose absolute path ends in an accepted image extension are visited, so a
-        // subdirectory is recursed into only if its name has such an ending. Directories
-        // themselves are never deleted.
+        // Subdirectories are recursed into, and of the other children only those whose absolute
+        // path ends in an accepted image extension are visited. Directories themselves are never
+        // deleted.
         if (fileOrDirectory.isDirectory())
         {
             for (File child : fileOrDirectory.listFiles()) {
-                if(accept(child.getAbsolutePath()))
+                if (child.isDirectory())
+                    deleteRecursiveFile(child);
+                else if(accept(child.getAbsolutePath()))
                 {
                     deleteRecursiveFile(child);
                     deleteFromGallery(child.getPath());
