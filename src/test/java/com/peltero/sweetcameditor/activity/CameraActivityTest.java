@@ -181,8 +181,10 @@ public class CameraActivityTest {
         assertEquals(1, activity.flag);
         assertEquals(View.VISIBLE, visibility(R.id.strip1));
         assertEquals(View.VISIBLE, visibility(R.id.strip2));
-        assertEquals((frame.getHeight() - frame.getWidth()) / 2, activity.findViewById(R.id.strip1).getLayoutParams().height);
-        assertEquals((frame.getHeight() - frame.getWidth()) / 2, activity.findViewById(R.id.strip2).getLayoutParams().height);
+        int strip = (frame.getHeight() - frame.getWidth()) / 2;
+        assertTrue(strip > 0);
+        assertEquals(strip, activity.findViewById(R.id.strip1).getLayoutParams().height);
+        assertEquals(strip, activity.findViewById(R.id.strip2).getLayoutParams().height);
 
         click(R.id.square);
         assertEquals(0, activity.flag);
