@@ -30,9 +30,9 @@ public class CameraHelper {
     }
 
     private boolean hasCamera(int facing) {
-        Camera.CameraInfo info = new Camera.CameraInfo();
+        CameraInfo2 info = new CameraInfo2();
         for (int id = 0; id < getNumberOfCameras(); id++) {
-            Camera.getCameraInfo(id, info);
+            getCameraInfo(id, info);
             if (info.facing == facing) {
                 return true;
             }

@@ -117,6 +117,14 @@ public class CameraActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    /** Capture with the timer at 0; the camera focuses and hands over a real JPEG. */
+    private void shoot() {
+        JpegCameraShadow.jpeg = TestDevice.jpeg();
+        click(R.id.button_capture);
+        idle(0);
+        shadowOf(camera()).invokeAutoFocusCallback(true, camera());
+    }
+
     private Intent nextStarted() {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -209,11 +217,7 @@ public class CameraActivityTest {
     @Test
     public void captureSavesShotAndOpensPreview() {
         start(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        JpegCameraShadow.jpeg = TestDevice.jpeg();
-
-        click(R.id.button_capture);
-        idle(0);
-        shadowOf(camera()).invokeAutoFocusCallback(true, camera());
+        shoot();
 
         File saved = new File(Environment.getExternalStorageDirectory(), "selfie camera/temp.jpg");
         assertEquals(80, BitmapFactory.decodeFile(saved.getPath()).getWidth());
@@ -229,11 +233,7 @@ public class CameraActivityTest {
     @Test
     public void captureWithStorageDeniedFinishes() {
         start(Manifest.permission.CAMERA);
-        JpegCameraShadow.jpeg = TestDevice.jpeg();
-
-        click(R.id.button_capture);
-        idle(0);
-        shadowOf(camera()).invokeAutoFocusCallback(true, camera());
+        shoot();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
@@ -364,13 +364,10 @@ public class CameraActivityTest {
         start(Manifest.permission.CAMERA);
         Camera camera = camera();
 
-        assertSize(640, 480, choosePreview(camera, size(camera, 1280, 720), size(camera, 800, 600), size(camera, 640, 480)));
+        assertSize(640, 480, choosePreview(Arrays.asList(size(camera, 1280, 720), size(camera, 800, 600), size(camera, 640, 480))));
         // No size within the aspect tolerance: the nearest height wins.
-        assertSize(1280, 720, choosePreview(camera, size(camera, 1920, 1080), size(camera, 1280, 720)));
-        assertNull(ReflectionHelpers.callInstanceMethod(activity, "getOptimalPreviewSize",
-                ReflectionHelpers.ClassParameter.from(List.class, null),
-                ReflectionHelpers.ClassParameter.from(int.class, 640),
-                ReflectionHelpers.ClassParameter.from(int.class, 480)));
+        assertSize(1280, 720, choosePreview(Arrays.asList(size(camera, 1920, 1080), size(camera, 1280, 720))));
+        assertNull(choosePreview(null));
 
         // The widest 4:3 size within 1280 pixels, else the first one listed.
         assertSize(1280, 960, activity.determineBestSize(Arrays.asList(size(camera, 640, 480),
@@ -379,9 +376,9 @@ public class CameraActivityTest {
                 size(camera, 1920, 1080)), 1280));
     }
 
-    private Camera.Size choosePreview(Camera camera, Camera.Size... sizes) {
+    private Camera.Size choosePreview(List<Camera.Size> sizes) {
         return ReflectionHelpers.callInstanceMethod(activity, "getOptimalPreviewSize",
-                ReflectionHelpers.ClassParameter.from(List.class, Arrays.asList(sizes)),
+                ReflectionHelpers.ClassParameter.from(List.class, sizes),
                 ReflectionHelpers.ClassParameter.from(int.class, 640),
                 ReflectionHelpers.ClassParameter.from(int.class, 480));
     }
