@@ -121,6 +121,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
     private GPUImage mGPUImage;
     private SeekBar time_bar;
     private boolean IsNativeAdVisible = false;
+    private OrientationEventListener mOrientationEventListener;
     int i = 0;
     private Integer[] image_effects = {R.drawable.first, R.drawable.amaro, R.drawable.brannan, R.drawable.earlybird,
             R.drawable.hefe, R.drawable.hudson, R.drawable.inkwell, R.drawable.lomo,
@@ -242,7 +243,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 
         mGPUImage = new GPUImage(mContext);
         mGPUImage.setGLSurfaceView(glSurfaceView);
-        OrientationEventListener mOrientationEventListener = new OrientationEventListener(mContext,
+        mOrientationEventListener = new OrientationEventListener(mContext,
                 SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int arg0) {
@@ -298,6 +299,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
         popUpImageView.setLayoutParams(paramsrequestPopup);
         layoutContainer.setVisibility(View.INVISIBLE);
         requestPopup.setOnClickListener(this);
+        layoutContainer.setOnClickListener(this);
     }
 
     private void setEventListeners() {
@@ -722,7 +724,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // While the native ad container is visible, every button routed here is ignored; the popup
-        // button sets that state.
+        // button sets that state and a tap on the container clears it.
         if (!IsNativeAdVisible) {
             switch (v.getId()) {
 
@@ -795,6 +797,9 @@ public class CameraActivity extends Activity implements View.OnClickListener {
                     hideFilters();
                     break;
             }
+        } else if (v.getId() == R.id.layoutContainer) {
+            layoutContainer.setVisibility(View.INVISIBLE);
+            IsNativeAdVisible = false;
         }
     }
 
@@ -1009,6 +1014,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mOrientationEventListener.disable();
         try {
             mCamera.releaseCamera();
         } catch (Exception e) {}
@@ -1018,7 +1024,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The picked image is left in the static fields before PreviewActivity starts. If loading
-        // fails, bitmap keeps its previous value and PreviewActivity still starts.
+        // fails, the pick is dropped and PreviewActivity does not start.
         if (requestCode == RESULT_LOAD_IMAGE && resultCode == RESULT_OK && data != null) {
             selectedImage = data.getData();
             gallaryimg = true;
@@ -1026,6 +1032,8 @@ public class CameraActivity extends Activity implements View.OnClickListener {
                 bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImage);
             } catch (IOException e) {
                 e.printStackTrace();
+                gallaryimg = false;
+                return;
             }
             Intent intent = new Intent(CameraActivity.this, PreviewActivity.class);
             startActivity(intent);

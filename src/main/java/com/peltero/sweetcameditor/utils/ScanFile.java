@@ -172,18 +172,20 @@ public class ScanFile
 		    }
 	        catch(NullPointerException e)
 	        {
-	        	
+	        	tempimagepath = null;
 	        }
-	        
-	        bos.close();
+	        finally
+	        {
+	        	bos.close();
+	        }
 		} 
 		catch (FileNotFoundException e) 
 		{
-			
+			tempimagepath = null;
 		}
 		catch(IOException e)
 		{
-			
+			tempimagepath = null;
 		}
 		return tempimagepath;
 	}

@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -39,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -280,7 +284,7 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void popupShowsAdContainerAndButtonsThenIgnoreTaps() {
+    public void popupShowsAdContainerThatIgnoresTapsUntilClosed() {
         start(Manifest.permission.CAMERA);
 
         click(R.id.popupButton);
@@ -291,16 +295,26 @@ public class CameraActivityTest {
         click(R.id.rectangle);
         assertEquals(View.INVISIBLE, visibility(R.id.fil_layout));
         assertEquals(0, activity.flag);
+
+        click(R.id.layoutContainer);
+        assertEquals(View.INVISIBLE, visibility(R.id.layoutContainer));
+        click(R.id.effects);
+        assertEquals(View.VISIBLE, visibility(R.id.fil_layout));
     }
 
     @Test
-    public void backButtonOpensHome() {
+    public void backButtonOpensHomeAndDestroyStopsOrientationSensor() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         start(Manifest.permission.CAMERA);
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
 
         click(R.id.back);
 
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.peltero.sweetcameditor.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -61,6 +63,14 @@ public class ScanFileTest {
                 MediaStore.Images.Media.DATA + " = ?", new String[]{file.getPath()}, null)) {
             return c.getCount();
         }
+    }
+
+    @Test
+    public void saveImageReturnsNullWhenFileCannotBeWritten() throws IOException {
+        // A plain file where the "selfie camera" folder belongs, so temp.jpg cannot be created.
+        new File(Environment.getExternalStorageDirectory(), "selfie camera").createNewFile();
+
+        assertNull(scanFile.saveImage(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
