@@ -246,8 +246,8 @@ public class CameraActivity extends Activity implements View.OnClickListener {
         mOrientationEventListener = new OrientationEventListener(mContext,
                 SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
-            public void onOrientationChanged(int arg0) {
-                rotation = arg0;
+            public void onOrientationChanged(int orientation) {
+                rotation = orientation;
             }
         };
         mOrientationEventListener.enable();
