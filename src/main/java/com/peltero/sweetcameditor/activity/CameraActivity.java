@@ -179,8 +179,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
      * Returns an index from 0 to length - 1, not an element; it may equal the current filter.
      */
     public static int getRandom(Integer[] array) {
-        int rnd = new Random().nextInt(array.length);
-        return rnd;
+        return new Random().nextInt(array.length);
     }
 
     String[] perms = {"android.permission.CAMERA",
@@ -221,8 +220,8 @@ public class CameraActivity extends Activity implements View.OnClickListener {
         camera_layout = (RelativeLayout) findViewById(R.id.rl);
         fil_name = (TextView) findViewById(R.id.filter_name);
         seekBarValue = (TextView) findViewById(R.id.time_set);
-        strip1 = (View) findViewById(R.id.strip1);
-        strip2 = (View) findViewById(R.id.strip2);
+        strip1 = findViewById(R.id.strip1);
+        strip2 = findViewById(R.id.strip2);
         background = findViewById(R.id.background);
         time_bar = (SeekBar) findViewById(R.id.seekBar);
         timer_layout = (LinearLayout) findViewById(R.id.bar1);
@@ -575,7 +574,6 @@ public class CameraActivity extends Activity implements View.OnClickListener {
      */
     protected Camera.Size determineBestSize(List<Camera.Size> sizes, int widthThreshold) {
         Camera.Size bestSize = null;
-        Camera.Size size;
         for (Camera.Size currentSize : sizes) {
             // Integer division makes this 4:3 test approximate: 1280x960 gives 320 == 320 and
             // passes, 1280x720 gives 320 vs 240 and fails, and 1283x962 also passes because both
@@ -587,8 +585,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
                 bestSize = currentSize;
             }
         }
-        size = bestSize != null ? bestSize : sizes.get(0);
-        return size;
+        return bestSize != null ? bestSize : sizes.get(0);
     }
 
     @Override

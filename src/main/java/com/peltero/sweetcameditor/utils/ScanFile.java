@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
@@ -95,7 +94,7 @@ public class ScanFile
                 fileOrDirectory.delete();
                 deleteFromGallery(fileOrDirectory.getPath());
                 MediaScannerConnection.scanFile(mContext,
-                        new String[] { fileOrDirectory.getPath().toString() }, null,
+                        new String[] { fileOrDirectory.getPath() }, null,
                         new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
                             }
@@ -158,8 +157,6 @@ public class ScanFile
 	    String tempimagepath = null;
 		try 
 		{
-			BitmapFactory.Options opts = new BitmapFactory.Options();
-			opts.inSampleSize = 5;
 			// Every call writes to the same "temp.jpg" and replaces the previous image.
 			tempimagepath = root+name+".jpg";
 			FileOutputStream fileOutputStream = new FileOutputStream(new File(tempimagepath));
