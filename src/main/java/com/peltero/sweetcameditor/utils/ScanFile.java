@@ -39,7 +39,7 @@ public class ScanFile
 		{
 			// Only paths that exist are refreshed; above API 18 the one file is scanned and also
 			// broadcast by its file URI.
-			if (currentApiVersion > 18) 
+			if (currentApiVersion > Build.VERSION_CODES.JELLY_BEAN_MR2) 
 			{
 				MediaScannerConnection.scanFile(mContext, 
 						new String[] { tempPath.toString() }, null,
@@ -57,7 +57,7 @@ public class ScanFile
 
 			// At API 18 and below, a media-mounted broadcast rescans all of external storage
 			// rather than the single file.
-			if (currentApiVersion <=  18) {
+			if (currentApiVersion <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				mContext.sendBroadcast(new Intent(
 						Intent.ACTION_MEDIA_MOUNTED,
 						Uri.parse("file://"
