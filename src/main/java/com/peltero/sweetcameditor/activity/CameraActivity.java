@@ -73,7 +73,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
     /**
      * Static so the last camera choice is kept across instances of this activity.
      */
-    private static int count = 0;
+    private static int cameraChoice = 0;
     int activeColor;
     private static int RESULT_LOAD_IMAGE = 1;
     int currentapiVersion;
@@ -122,7 +122,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
     private SeekBar time_bar;
     private boolean IsNativeAdVisible = false;
     private OrientationEventListener mOrientationEventListener;
-    int i = 0;
+    int randomFilterIndex = 0;
     private Integer[] image_effects = {R.drawable.first, R.drawable.amaro, R.drawable.brannan, R.drawable.earlybird,
             R.drawable.hefe, R.drawable.hudson, R.drawable.inkwell, R.drawable.lomo,
             R.drawable.lordkelvin, R.drawable.nashville, R.drawable.rise, R.drawable.sierra,
@@ -277,9 +277,9 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 
         setIcon_Overlay();
 
-        // i is still 0 here, so the first thumbnail is marked. It exists only because
-        // setIcon_Overlay ran just before.
-        setIcon_Overlay3(i);
+        // randomFilterIndex is still 0 here, so the first thumbnail is marked. It exists only
+        // because setIcon_Overlay ran just before.
+        setIcon_Overlay3(randomFilterIndex);
     }
 
     ImageView line;
@@ -592,14 +592,14 @@ public class CameraActivity extends Activity implements View.OnClickListener {
     public void onBackPressed() {
         // Back alternates: the first press closes the filter panel and arms the flag; the next
         // press goes to MainActivity.
-        if (isbtnclick2) {
+        if (isBackArmed) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
             finish();
-            isbtnclick2 = false;
+            isBackArmed = false;
         } else {
             hideFilters();
-            isbtnclick2 = true;
+            isBackArmed = true;
         }
 
     }
@@ -751,12 +751,12 @@ public class CameraActivity extends Activity implements View.OnClickListener {
                     break;
 
                 case R.id.timer:
-                    if (isbtnclick) {
+                    if (isTimerShown) {
                         timer_layout.setVisibility(View.GONE);
-                        isbtnclick = false;
+                        isTimerShown = false;
                     } else {
                         setTimer();
-                        isbtnclick = true;
+                        isTimerShown = true;
                     }
                     break;
 
@@ -871,8 +871,8 @@ public class CameraActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private boolean isbtnclick2 = false;
-    private boolean isbtnclick = false;
+    private boolean isBackArmed = false;
+    private boolean isTimerShown = false;
 
     private void hideFilters() {
         fil_layout.setVisibility(View.INVISIBLE);
@@ -956,10 +956,10 @@ public class CameraActivity extends Activity implements View.OnClickListener {
     }
 
     private void setRandomFilter() {
-        i = getRandom(image_effects);
-        Image_effect(i);
+        randomFilterIndex = getRandom(image_effects);
+        Image_effect(randomFilterIndex);
         fil_name.setVisibility(View.VISIBLE);
-        fil_name.setText(filter_names[i]);
+        fil_name.setText(filter_names[randomFilterIndex]);
         fil_name.setTextSize(30);
         fil_name.postDelayed(new Runnable() {
 
@@ -968,7 +968,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
                 fil_name.setVisibility(View.INVISIBLE);
             }
         }, 5000);
-        setIcon_Overlay2(i);
+        setIcon_Overlay2(randomFilterIndex);
     }
 
     private void setTimer() {
@@ -1043,12 +1043,12 @@ public class CameraActivity extends Activity implements View.OnClickListener {
         private Camera mCameraInstance;
 
         public void onResume() {
-            // count is static, so the last camera choice survives a restart of this activity. With
-            // exactly two cameras, count 0 opens id 1 and count 1 opens id 0; any other camera
-            // count opens id 0.
+            // cameraChoice is static, so the last camera choice survives a restart of this
+            // activity. With exactly two cameras, cameraChoice 0 opens id 1 and cameraChoice 1
+            // opens id 0; any other camera count opens id 0.
             if (mCameraHelper.getNumberOfCameras() != 2) {
                 mCurrentCameraId = 0;
-            } else if (count == 0) {
+            } else if (cameraChoice == 0) {
                 mCurrentCameraId = 1;
             } else {
                 mCurrentCameraId = 0;
@@ -1062,13 +1062,13 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 
         public void switchCamera() {
             releaseCamera();
-            // Cycles through the ids; with one camera it stays 0. count is written so a later
-            // onResume reopens the same id.
+            // Cycles through the ids; with one camera it stays 0. cameraChoice is written so a
+            // later onResume reopens the same id.
             mCurrentCameraId = (mCurrentCameraId + 1) % mCameraHelper.getNumberOfCameras();
             if (mCurrentCameraId == 1) {
-                count = 0;
+                cameraChoice = 0;
             } else {
-                count = 1;
+                cameraChoice = 1;
             }
             setUpCamera(mCurrentCameraId);
         }

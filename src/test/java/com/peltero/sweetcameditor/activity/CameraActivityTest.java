@@ -66,7 +66,7 @@ public class CameraActivityTest {
     public void setUp() {
         TestDevice.setUp();
         // Static state of the app's own classes outlives an activity, as it does in one process.
-        ReflectionHelpers.setStaticField(CameraActivity.class, "count", 0);
+        ReflectionHelpers.setStaticField(CameraActivity.class, "cameraChoice", 0);
         CameraActivity.gallaryimg = false;
         CameraActivity.bitmap = null;
     }
@@ -178,7 +178,7 @@ public class CameraActivityTest {
 
         click(R.id.random);
 
-        int drawn = activity.i;
+        int drawn = activity.randomFilterIndex;
         assertEquals(filterClass(drawn), filter().getClass());
         assertEquals(activity.filter_names[drawn], text(R.id.filter_name));
         assertTrue(marked(drawn));
