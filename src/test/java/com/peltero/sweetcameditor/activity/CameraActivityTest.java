@@ -331,7 +331,7 @@ public class CameraActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Rules the jobs rest on.
+    // Permission denial, the switch with one facing, a countdown across a pause, size choices.
 
     @Test
     public void cameraPermissionAskedAndDenialFinishes() {
